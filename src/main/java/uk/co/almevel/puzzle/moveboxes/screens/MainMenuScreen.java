@@ -144,6 +144,7 @@ public class MainMenuScreen extends AbstractScreen implements Screen
         moreGamesBtn = new TextButton(text, tbs2);
         moreGamesBtn.setSize(btnWidth, btnHeight);
         moreGamesBtn.setPosition(btnBounds.x, btnBounds.y);
+        getStage().addActor(moreGamesBtn);
         buttons.add(moreGamesBtn);
         moreGamesBtn.addListener(new ClickListener()
         {
@@ -271,7 +272,13 @@ public class MainMenuScreen extends AbstractScreen implements Screen
 
     private void checkCreationStart()
     {
-
+        if (canCreationStart)
+        {
+            // Opens the editor once, so going back from it shows the menu
+            canCreationStart = false;
+            game.setScreen(new LevelCreationScreen(game, "Creation Screen"));
+            return;
+        }
         addBoxes();
     }
 
