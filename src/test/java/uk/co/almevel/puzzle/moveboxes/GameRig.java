@@ -5,11 +5,14 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.Assume;
 
@@ -19,13 +22,19 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import uk.co.almevel.core.screens.AbstractScreen;
 import uk.co.almevel.core.settings.AppSettings;
+import uk.co.almevel.puzzle.moveboxes.entities.Box;
+import uk.co.almevel.puzzle.moveboxes.entities.BoxMeta;
+import uk.co.almevel.puzzle.moveboxes.entities.Level;
 import uk.co.almevel.puzzle.moveboxes.entities.LevelManager;
+import uk.co.almevel.puzzle.moveboxes.screens.PlayScreen;
 
 /**
  * Runs the game in one headless application shared by all tests: the game's own render loop,
@@ -38,6 +47,7 @@ public class GameRig {
 	private static HeadlessApplication app;
 	private static volatile MoveBoxesGame game;
 	private static volatile Throwable failure;
+	public static volatile int linesDrawn;
 
 	private static int windowWidth = WIDTH, windowHeight = HEIGHT;
 	private static InputProcessor processor;
@@ -54,6 +64,8 @@ public class GameRig {
 			return;
 		Gdx.gl = Gdx.gl20 = fake(GL20.class, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) {
+				if (m.getName().startsWith("glDraw") && args[0].equals(GL20.GL_LINES))
+					linesDrawn++;
 				// Shaders compile and link, every object gets a name
 				if (args != null && args.length == 3 && args[2] instanceof IntBuffer)
 					((IntBuffer) args[2]).put(0, 1);
@@ -241,7 +253,85 @@ public class GameRig {
 		touchUp(Input.Buttons.LEFT);
 	}
 
+	/*
+	 * Drags the box of one cell onto the other, a little past its centre as a finger does, and
+	 * waits until the board rests again
+	 */
+	public static void move(Screen screen, BoxMeta from, BoxMeta to) {
+		Vector2 a = from.getPosition().cpy().scl(AppSettings.PIXELS_PER_METER);
+		Vector2 b = to.getPosition().cpy().scl(AppSettings.PIXELS_PER_METER);
+		drag(a, b.sub(a).scl(1.2f).add(a));
+		waitForRest(screen);
+	}
+
+	/*
+	 * Waits until no box moves and no drag is waiting to count, twice, so a match found in the
+	 * last frame has been removed too
+	 */
+	public static void waitForRest(final Screen screen) {
+		Callable<Boolean> resting = () -> {
+			for (Box box : GameRig.<List<Box>>field(screen, "boxes"))
+				if (box.body.isAwake())
+					return false;
+			return GameRig.<List<?>>field(screen, "tempMovements").isEmpty();
+		};
+		for (int i = 0; i < 2; i++) {
+			waitUntil("the boxes to rest", 30000, resting);
+			pause(100);
+		}
+	}
+
+	public static Screen screen(final MoveBoxesGame game) {
+		return call(() -> game.getScreen());
+	}
+
+	/*
+	 * The text button of the screen that reads the text, or null
+	 */
+	public static TextButton button(final Screen screen, final String text) {
+		return call(() -> find(((AbstractScreen) screen).getStage().getRoot(), text));
+	}
+
+	private static TextButton find(Group group, String text) {
+		for (Actor actor : group.getChildren()) {
+			if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text))
+				return (TextButton) actor;
+			if (actor instanceof Group && find((Group) actor, text) != null)
+				return find((Group) actor, text);
+		}
+		return null;
+	}
+
+	/*
+	 * Opens a level as the level grid's click does, once its boxes rest
+	 */
+	public static Screen play(final MoveBoxesGame game, final int group, final int index) {
+		run(() -> {
+			PlayScreen.currentLevelGroup = group;
+			PlayScreen.currentLevelIndex = index;
+			game.setScreen(new PlayScreen(game, "Play Screen"));
+		});
+		waitForRest(screen(game));
+		return screen(game);
+	}
+
+	/*
+	 * Plays the level's hint moves, which are its solution
+	 */
+	public static void solve(Screen screen) {
+		Level level = field(screen, "level");
+		if (level.isTraining())
+			tap(1, 1);
+		for (int i = 0; i < level.getHintList().size(); i += 2)
+			move(screen, level.getHintList().get(i), level.getHintList().get(i + 1));
+	}
+
+	public static int count(final Screen screen, final String listField) {
+		return call(() -> GameRig.<List<?>>field(screen, listField).size());
+	}
+
 	public static void click(final Actor actor) {
+		pause(50);
 		Vector2 centre = call(new Callable<Vector2>() {
 			public Vector2 call() {
 				return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));

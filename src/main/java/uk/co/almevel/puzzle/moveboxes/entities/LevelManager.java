@@ -285,7 +285,7 @@ public class LevelManager
 	 * Builds a level from its line; the first three levels of world 1 are training levels,
 	 * and id 0 is the demo level
 	 */
-	static Level readLevel(int group, int id, String line)
+	public static Level readLevel(int group, int id, String line)
 	{
 		String[] parts = line.split(" ", -1);
 		boolean isTraining = group == 0 && id >= 1 && id <= 3;

@@ -715,11 +715,12 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 
 	/**
 	 * Takes pixels and returns the row in x and the column in y; addHintBox reads them that way.
-	 * At the centre of row 2, (2.5 * boxSize - 0.5 * boxSize) / boxSize gives 2.
+	 * The nearest cell centre counts, so at the centre of row 2, (2.5 * boxSize - 0.5 * boxSize) /
+	 * boxSize gives 2.
 	 */
 	private Vector2 findIndex(Vector2 position) {
-		int rowIndex = (int)((position.y / AppSettings.PIXELS_PER_METER - 3.5f - (boxSize / 2)) / boxSize);
-		int columnIndex = (int)((position.x / AppSettings.PIXELS_PER_METER - LevelManager.LINE_WIDTH - (boxSize / 2)) / cellSize);
+		int rowIndex = Math.round((position.y / AppSettings.PIXELS_PER_METER - 3.5f - (boxSize / 2)) / boxSize);
+		int columnIndex = Math.round((position.x / AppSettings.PIXELS_PER_METER - LevelManager.LINE_WIDTH - (boxSize / 2)) / cellSize);
 		
 		return new Vector2(rowIndex, columnIndex);
 	}
