@@ -18,7 +18,6 @@ import org.junit.Assume;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.HashSet;
@@ -62,15 +61,13 @@ public class GameRig {
 		Assume.assumeTrue("libGDX 1.5.5 ships desktop natives for x86 only", arch.contains("86") || arch.contains("amd64"));
 		if (app != null)
 			return;
-		Gdx.gl = Gdx.gl20 = fake(GL20.class, new InvocationHandler() {
-			public Object invoke(Object proxy, Method m, Object[] args) {
-				if (m.getName().startsWith("glDraw") && args[0].equals(GL20.GL_LINES))
-					linesDrawn++;
-				// Shaders compile and link, every object gets a name
-				if (args != null && args.length == 3 && args[2] instanceof IntBuffer)
-					((IntBuffer) args[2]).put(0, 1);
-				return m.getReturnType() == int.class ? Integer.valueOf(1) : empty(m.getReturnType());
-			}
+		Gdx.gl = Gdx.gl20 = fake(GL20.class, (proxy, m, args) -> {
+			if (m.getName().startsWith("glDraw") && args[0].equals(GL20.GL_LINES))
+				linesDrawn++;
+			// Shaders compile and link, every object gets a name
+			if (args != null && args.length == 3 && args[2] instanceof IntBuffer)
+				((IntBuffer) args[2]).put(0, 1);
+			return m.getReturnType() == int.class ? Integer.valueOf(1) : empty(m.getReturnType());
 		});
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.renderInterval = 0.002f;
@@ -84,26 +81,22 @@ public class GameRig {
 				}
 			}
 		}, config);
-		Gdx.graphics = fake(Graphics.class, new InvocationHandler() {
-			public Object invoke(Object proxy, Method m, Object[] args) {
-				String n = m.getName();
-				if (n.equals("getWidth")) return windowWidth;
-				if (n.equals("getHeight")) return windowHeight;
-				if (n.endsWith("DeltaTime")) return 1 / 60f;
-				if (n.equals("getGL20")) return Gdx.gl20;
-				return empty(m.getReturnType());
-			}
+		Gdx.graphics = fake(Graphics.class, (proxy, m, args) -> {
+			String n = m.getName();
+			if (n.equals("getWidth")) return windowWidth;
+			if (n.equals("getHeight")) return windowHeight;
+			if (n.endsWith("DeltaTime")) return 1 / 60f;
+			if (n.equals("getGL20")) return Gdx.gl20;
+			return empty(m.getReturnType());
 		});
-		Gdx.input = fake(Input.class, new InvocationHandler() {
-			public Object invoke(Object proxy, Method m, Object[] args) {
-				String n = m.getName();
-				if (n.equals("setInputProcessor")) processor = (InputProcessor) args[0];
-				if (n.equals("getInputProcessor")) return processor;
-				if (n.equals("getX")) return mouseX;
-				if (n.equals("getY")) return mouseY;
-				if (n.equals("isButtonPressed") || n.equals("isKeyPressed")) return pressed.contains(args[0]);
-				return empty(m.getReturnType());
-			}
+		Gdx.input = fake(Input.class, (proxy, m, args) -> {
+			String n = m.getName();
+			if (n.equals("setInputProcessor")) processor = (InputProcessor) args[0];
+			if (n.equals("getInputProcessor")) return processor;
+			if (n.equals("getX")) return mouseX;
+			if (n.equals("getY")) return mouseY;
+			if (n.equals("isButtonPressed") || n.equals("isKeyPressed")) return pressed.contains(args[0]);
+			return empty(m.getReturnType());
 		});
 	}
 
@@ -131,14 +124,12 @@ public class GameRig {
 	 */
 	public static void freshInstall() {
 		start();
-		run(new Runnable() {
-			public void run() {
-				Gdx.app.getPreferences("moveboxes").clear();
-				Gdx.app.getPreferences("moveboxes").flush();
-				Gdx.app.getPreferences("moveboxes.settings").clear();
-				Gdx.app.getPreferences("moveboxes.settings").flush();
-				setStatic(LevelManager.class, "levelGroups", null);
-			}
+		run(() -> {
+			Gdx.app.getPreferences("moveboxes").clear();
+			Gdx.app.getPreferences("moveboxes").flush();
+			Gdx.app.getPreferences("moveboxes.settings").clear();
+			Gdx.app.getPreferences("moveboxes.settings").flush();
+			setStatic(LevelManager.class, "levelGroups", null);
 		});
 	}
 
@@ -148,12 +139,10 @@ public class GameRig {
 	public static MoveBoxesGame launch() {
 		start();
 		final MoveBoxesGame newGame = new MoveBoxesGame();
-		run(new Runnable() {
-			public void run() {
-				game = null;
-				newGame.create();
-				game = newGame;
-			}
+		run(() -> {
+			game = null;
+			newGame.create();
+			game = newGame;
 		});
 		return newGame;
 	}
@@ -171,11 +160,9 @@ public class GameRig {
 	}
 
 	public static void run(final Runnable task) {
-		call(new Callable<Object>() {
-			public Object call() {
-				task.run();
-				return null;
-			}
+		call(() -> {
+			task.run();
+			return null;
 		});
 	}
 
@@ -203,30 +190,24 @@ public class GameRig {
 	 * Presses at a point of the world, in world pixels
 	 */
 	public static void touchDown(final float x, final float y, final int button) {
-		run(new Runnable() {
-			public void run() {
-				moveMouse(x, y);
-				pressed.add(button);
-				processor.touchDown(mouseX, mouseY, 0, button);
-			}
+		run(() -> {
+			moveMouse(x, y);
+			pressed.add(button);
+			processor.touchDown(mouseX, mouseY, 0, button);
 		});
 	}
 
 	public static void touchDragged(final float x, final float y) {
-		run(new Runnable() {
-			public void run() {
-				moveMouse(x, y);
-				processor.touchDragged(mouseX, mouseY, 0);
-			}
+		run(() -> {
+			moveMouse(x, y);
+			processor.touchDragged(mouseX, mouseY, 0);
 		});
 	}
 
 	public static void touchUp(final int button) {
-		run(new Runnable() {
-			public void run() {
-				pressed.remove(button);
-				processor.touchUp(mouseX, mouseY, 0, button);
-			}
+		run(() -> {
+			pressed.remove(button);
+			processor.touchUp(mouseX, mouseY, 0, button);
 		});
 	}
 
@@ -332,22 +313,16 @@ public class GameRig {
 
 	public static void click(final Actor actor) {
 		pause(50);
-		Vector2 centre = call(new Callable<Vector2>() {
-			public Vector2 call() {
-				return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-			}
-		});
+		Vector2 centre = call(() -> actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
 		tap(centre.x, centre.y);
 	}
 
 	public static void key(final int keycode) {
-		run(new Runnable() {
-			public void run() {
-				pressed.add(keycode);
-				processor.keyDown(keycode);
-				processor.keyUp(keycode);
-				pressed.remove(keycode);
-			}
+		run(() -> {
+			pressed.add(keycode);
+			processor.keyDown(keycode);
+			processor.keyUp(keycode);
+			pressed.remove(keycode);
 		});
 	}
 
