@@ -22,12 +22,10 @@ public abstract class AbstractScreen implements Screen {
 	 */
 	private static SpriteBatch stageBatch;
 
-	protected Game game;
-	protected String name;
+	private String name;
 	private Stage stage;
 
 	public AbstractScreen(Game game, String name) {
-		this.game = game;
 		this.name = name;
 		if (stageBatch == null)
 			stageBatch = new SpriteBatch();

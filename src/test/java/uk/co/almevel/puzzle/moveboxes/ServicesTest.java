@@ -2,6 +2,7 @@ package uk.co.almevel.puzzle.moveboxes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
@@ -127,7 +128,7 @@ public class ServicesTest {
 		assertTrue(menu.isActive());
 		GameRig.key(Input.Keys.ESCAPE);
 		assertFalse(menu.isActive());
-		assertTrue(GameRig.screen(game) == play);
+		assertSame(play, GameRig.screen(game));
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package uk.co.almevel.puzzle.moveboxes.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.Test;
 
@@ -111,7 +113,7 @@ public class EditorTest {
 		GameRig.move(editor, right, left);
 		assertEquals(0, GameRig.count(editor, "boxes"));
 		assertEquals(1, GameRig.count(editor, "movements"));
-		assertTrue(GameRig.call(() -> GameRig.<com.badlogic.gdx.scenes.scene2d.Actor>field(editor, "doneBtn").getX() >= 0));
+		assertTrue(GameRig.call(() -> GameRig.<Actor>field(editor, "doneBtn").getX() >= 0));
 
 		GameRig.click(GameRig.field(editor, "undoBtn"));
 		GameRig.waitForRest(editor);
@@ -137,7 +139,7 @@ public class EditorTest {
 		List<String> printedLines = Arrays.asList(out.split("\n"));
 		// Eight lines, two for each turn limit: the first world takes them all
 		assertTrue(printedLines.contains("0 : 8"));
-		String file = GameRig.call(() -> com.badlogic.gdx.Gdx.files.internal("data/tempLevel.txt").readString());
+		String file = GameRig.call(() -> Gdx.files.internal("data/tempLevel.txt").readString());
 		for (String levelLine : file.split("\n"))
 			assertTrue(levelLine, printedLines.contains("\"" + levelLine + "\","));
 	}
