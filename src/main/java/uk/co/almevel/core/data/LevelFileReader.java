@@ -1,6 +1,7 @@
 package uk.co.almevel.core.data;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,6 +57,8 @@ public class LevelFileReader {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(in);
 		}
 
 		// Distribute the shuffled levels of each word count over the worlds, max 20 per world

@@ -33,8 +33,8 @@ public class AppSettings {
 	public static float viewportRatio = 1f;
 
 	/**
-	 * Must run once Gdx.graphics is available. reset() restarts PIXELS_PER_METER at 20, so
-	 * repeated calls don't compound the scaling.
+	 * Must run once Gdx.graphics is available. reset() restarts PIXELS_PER_METER at 20 and
+	 * viewportRatio at 1, so repeated calls don't compound the scaling.
 	 */
 	public static void setUp() {
 
@@ -139,6 +139,7 @@ public class AppSettings {
 		WORLD_HEIGHT = 0f;
 		
 		PIXELS_PER_METER = 20;
+		viewportRatio = 1f;
 		
 	}
 	

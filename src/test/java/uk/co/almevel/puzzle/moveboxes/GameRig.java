@@ -9,6 +9,8 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -305,6 +307,13 @@ public class GameRig {
 			tap(1, 1);
 		for (int i = 0; i < level.getHintList().size(); i += 2)
 			move(screen, level.getHintList().get(i), level.getHintList().get(i + 1));
+	}
+
+	/*
+	 * The live textures and meshes; a screen that is left must release its own
+	 */
+	public static String resources() {
+		return call(() -> Texture.getNumManagedTextures() + " " + Mesh.getManagedStatus());
 	}
 
 	public static int count(final Screen screen, final String listField) {

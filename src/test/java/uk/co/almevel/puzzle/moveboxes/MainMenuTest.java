@@ -29,6 +29,7 @@ public class MainMenuTest {
 		GameRig.freshInstall();
 		final MoveBoxesGame game = GameRig.launch();
 		final Screen first = GameRig.call(() -> game.getScreen());
+		String resources = GameRig.resources();
 		final int demoBoxes = GameRig.call(() -> LevelManager.getDemoLevel().getBoxMetas().size());
 		assertEquals(demoBoxes, GameRig.call(() -> GameRig.<List<?>>field(first, "boxes").size()).intValue());
 
@@ -39,6 +40,7 @@ public class MainMenuTest {
 		Screen second = GameRig.call(() -> game.getScreen());
 		assertTrue(second instanceof MainMenuScreen);
 		assertNotSame(first, second);
+		assertEquals(resources, GameRig.resources());
 		assertEquals(demoBoxes, GameRig.call(() -> GameRig.<List<?>>field(second, "boxes").size()).intValue());
 	}
 

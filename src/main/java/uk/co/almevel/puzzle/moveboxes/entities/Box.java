@@ -155,7 +155,7 @@ public class Box
         	case BOX:
         		return this.sprite;
         	case ACTIVEBOX:
-        		return this.sprite;
+        		return this.spriteActive;
         }
     	return this.sprite;
     }

@@ -108,6 +108,7 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 	private List<ParticleEffectPool.PooledEffect> particleEffects = new ArrayList<ParticleEffectPool.PooledEffect>();
 	private List<Box> boxes = new ArrayList<Box>();
 	private List<Box> initialBoxes = new ArrayList<Box>();
+	private int boxIndex = 0;
 	private PlayScreen.Direction direction = PlayScreen.Direction.NONE;
 	private List<Movement> movements = new ArrayList<Movement>();
 	private List<Movement> tempMovements = new ArrayList<Movement>();
@@ -523,7 +524,9 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 		simulateBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// Toggles left click between placing boxes and dragging them.
+				// Toggles left click between placing boxes and dragging them. Boxes listed by an
+				// earlier toggle are not listed twice.
+				initialBoxes.removeAll(boxes);
 				initialBoxes.addAll(boxes);
 				isSimulationActive = !isSimulationActive;
 				
@@ -671,11 +674,11 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 
 	/**
 	 * Position is in meters, while findBox and Box.contains are given pixels. The index is the
-	 * list size at creation and keys the movement snapshots. Bodies are 1% smaller than boxSize;
+	 * number placed before it and keys the movement snapshots. Bodies are 1% smaller than boxSize;
 	 * at 1 m that leaves 0.01 m between stacked neighbours.
 	 */
 	private void addBox(Vector2 position) {
-		Box box = new Box(boxes.size(), currentBoxType, world, boxSize * 0.99f, boxSize * 0.99f, new Vector2(position), LevelManager.getTexture(currentBoxType), cellSize);
+		Box box = new Box(boxIndex++, currentBoxType, world, boxSize * 0.99f, boxSize * 0.99f, new Vector2(position), LevelManager.getTexture(currentBoxType), cellSize);
 		boxes.add(box);
 		
 	}
@@ -1719,7 +1722,7 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 
 	@Override
 	public void hide() {
-		// Hiding disposes the world and the debug renderer.
+		// Hiding disposes the world, the renderers and the explosion effect.
 		dispose();
 	}
 
@@ -1739,6 +1742,8 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 		clearWorld();
 		world.dispose();
 		debugRenderer.dispose();
+		batch.dispose();
+		effectExplosion.dispose();
 	}
 
 	/**

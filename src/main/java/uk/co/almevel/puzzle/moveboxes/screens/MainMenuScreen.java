@@ -391,6 +391,7 @@ public class MainMenuScreen extends AbstractScreen implements Screen
         batch.dispose();
         world.dispose();
         debugRenderer.dispose();
+        effectExplosion.dispose();
     }
 
     private void showLeaderboard()

@@ -1618,6 +1618,8 @@ public class PlayScreen extends AbstractScreen implements Screen, ContactFilter 
 		clearWorld();
 		world.dispose();
 		debugRenderer.dispose();
+		batch.dispose();
+		effectExplosion.dispose();
 	}
 
 	public void clearWorld() {

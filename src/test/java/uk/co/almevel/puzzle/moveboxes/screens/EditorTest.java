@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,9 +86,11 @@ public class EditorTest {
 		GameRig.click(GameRig.field(editor, "lowerTCBtn"));
 		assertEquals(turns + 1, level.getTurnCount());
 
-		// Ctrl+click records the two cells of a hint, the second one empty
+		// Ctrl+click records the two cells of a hint, the second one empty; a click in a cell's
+		// lower left quarter counts for that cell
 		GameRig.hold(Input.Keys.CONTROL_LEFT);
-		Vector2 hintFirst = cellCentre(0, 3), hintSecond = cellCentre(1, 3);
+		Vector2 quarter = new Vector2(LevelManager.cellSize, LevelManager.boxSize).scl(AppSettings.PIXELS_PER_METER / 4f);
+		Vector2 hintFirst = cellCentre(0, 3).sub(quarter), hintSecond = cellCentre(1, 3).sub(quarter);
 		GameRig.tap(hintFirst.x, hintFirst.y);
 		GameRig.tap(hintSecond.x, hintSecond.y);
 		GameRig.letGo(Input.Keys.CONTROL_LEFT);
@@ -120,8 +123,10 @@ public class EditorTest {
 		assertEquals(6, GameRig.count(editor, "boxes"));
 		assertEquals(0, GameRig.count(editor, "movements"));
 
+		String resources = GameRig.resources();
 		GameRig.click(GameRig.field(editor, "resetBtn"));
 		assertTrue(GameRig.screen(game) instanceof LevelCreationScreen);
+		assertEquals(resources, GameRig.resources());
 		assertEquals(0, GameRig.count(GameRig.screen(game), "boxes"));
 		// Leaving the editor does not open it again by itself
 		GameRig.key(Input.Keys.ESCAPE);
@@ -129,6 +134,47 @@ public class EditorTest {
 		GameRig.key(Input.Keys.ESCAPE);
 		assertTrue(GameRig.screen(game) instanceof MainMenuScreen);
 		assertTrue(GameRig.count(GameRig.screen(game), "boxes") > 0);
+	}
+
+	@Test
+	public void undoPutsBackEachBoxAfterARemovalAndRepeatedSimulateToggles() {
+		GameRig.freshInstall();
+		MainMenuScreen.canCreationStart = true;
+		final MoveBoxesGame game = GameRig.launch();
+		final Screen editor = GameRig.screen(game);
+		// Row 0 reads 0 0 1 0 once its first box is removed and placed again
+		leftClick(0, 0, editor);
+		leftClick(0, 1, editor);
+		leftClick(0, 3, editor);
+		Vector2 first = cellCentre(0, 0);
+		GameRig.touchDown(first.x, first.y, Input.Buttons.RIGHT);
+		GameRig.touchUp(Input.Buttons.RIGHT);
+		leftClick(0, 0, editor);
+		GameRig.click(GameRig.field(editor, "incBTBtn"));
+		leftClick(0, 2, editor);
+		List<Box> placed = new ArrayList<Box>(GameRig.<List<Box>>field(editor, "boxes"));
+		List<Vector2> positions = new ArrayList<Vector2>();
+		for (Box box : placed)
+			positions.add(box.body.getPosition().cpy());
+
+		for (int i = 0; i < 3; i++)
+			GameRig.click(GameRig.field(editor, "simulateBtn"));
+		GameRig.tap(1, 1);
+		Vector2 from = cellCentre(0, 3), to = cellCentre(0, 2);
+		GameRig.drag(from, to.sub(from).scl(1.2f).add(from));
+		GameRig.waitForRest(editor);
+		assertEquals(1, GameRig.count(editor, "boxes"));
+
+		GameRig.click(GameRig.field(editor, "undoBtn"));
+		GameRig.waitForRest(editor);
+		List<Box> boxes = GameRig.field(editor, "boxes");
+		assertEquals(4, boxes.size());
+		for (int i = 0; i < placed.size(); i++) {
+			boolean found = false;
+			for (Box box : boxes)
+				found |= box.getBoxType() == placed.get(i).getBoxType() && box.body.getPosition().dst(positions.get(i)) < 0.1f;
+			assertTrue("box back at " + positions.get(i), found);
+		}
 	}
 
 	@Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import java.util.List;
 import uk.co.almevel.core.settings.AppSettings;
 import uk.co.almevel.puzzle.moveboxes.GameRig;
 import uk.co.almevel.puzzle.moveboxes.MoveBoxesGame;
+import uk.co.almevel.puzzle.moveboxes.assets.Assets;
 import uk.co.almevel.puzzle.moveboxes.data.GameData;
 import uk.co.almevel.puzzle.moveboxes.entities.Box;
 import uk.co.almevel.puzzle.moveboxes.entities.BoxMeta;
@@ -118,11 +122,31 @@ public class PlayTest {
 
 		GameRig.move(play, cell(level, 0, 3), cell(level, 1, 3));
 		assertEquals(1, GameRig.count(play, "movements"));
+		String resources = GameRig.resources();
 		GameRig.click(GameRig.field(play, "resetBtn"));
 		Screen again = GameRig.screen(game);
 		assertNotSame(play, again);
+		assertEquals(resources, GameRig.resources());
 		assertEquals(0, GameRig.count(again, "movements"));
 		assertEquals(0, PlayScreen.currentLevelIndex);
+	}
+
+	@Test
+	public void aDraggedBoxShowsTheActiveSpriteUntilItIsLetGo() {
+		GameRig.freshInstall();
+		MoveBoxesGame game = GameRig.launch();
+		Screen play = GameRig.play(game, 0, 0);
+		Level level = GameRig.field(play, "level");
+		GameRig.tap(1, 1);
+		Vector2 from = cell(level, 0, 3).getPosition().cpy().scl(AppSettings.PIXELS_PER_METER);
+		GameRig.touchDown(from.x, from.y, Input.Buttons.LEFT);
+		for (int i = 1; i <= 5; i++)
+			GameRig.touchDragged(from.x, from.y + i * LevelManager.boxSize * AppSettings.PIXELS_PER_METER / 10);
+		Box active = GameRig.field(play, "activeBox");
+		assertSame(Assets.boxGreen, GameRig.call(() -> active.getSprite().getTexture()));
+		GameRig.touchUp(Input.Buttons.LEFT);
+		GameRig.waitForRest(play);
+		assertNotSame(Assets.boxGreen, GameRig.call(() -> active.getSprite().getTexture()));
 	}
 
 	@Test
