@@ -1565,7 +1565,7 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 		
 
 		// Physics advances a fixed 1/21 s per rendered frame, regardless of delta.
-		world.step(1 / 21f, 8, 3);
+		world.step(AppSettings.TIMESTEP, AppSettings.VELOCITYITERATIONS, AppSettings.POSITIONITERATIONS);
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
 		batch.begin();

@@ -309,7 +309,7 @@ public class MainMenuScreen extends AbstractScreen implements Screen
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // The step is a fixed 1/21 s (0.04761905) per frame, whatever the frame delta, so the demo
         // runs slower or faster with the frame rate. It uses 8 velocity and 3 position iterations.
-        world.step(0.04761905f, 8, 3);
+        world.step(AppSettings.TIMESTEP, AppSettings.VELOCITYITERATIONS, AppSettings.POSITIONITERATIONS);
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);

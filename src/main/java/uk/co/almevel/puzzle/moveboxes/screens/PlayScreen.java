@@ -1426,7 +1426,7 @@ public class PlayScreen extends AbstractScreen implements Screen, ContactFilter 
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// The physics step is fixed per frame, whatever the frame delta.
-		world.step(1f / 21f, 8, 3);
+		world.step(AppSettings.TIMESTEP, AppSettings.VELOCITYITERATIONS, AppSettings.POSITIONITERATIONS);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
