@@ -73,7 +73,7 @@ public class Line
         //set the category
         fixtureDef.filter.categoryBits = Category.LINE.getIndex();
         //set mask bit
-        fixtureDef.filter.maskBits = (short) Category.BOX.getIndex();        
+        fixtureDef.filter.maskBits = Category.BOX.getIndex();        
         //create the fixture
         boxFixture = body.createFixture(fixtureDef);
 

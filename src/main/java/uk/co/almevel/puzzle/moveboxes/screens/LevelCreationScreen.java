@@ -782,7 +782,7 @@ public class LevelCreationScreen extends AbstractScreen implements Screen,
 			List<Box> newBoxes = new ArrayList<Box>();
 			List<Box> removedBoxes = new ArrayList<Box>();
 			for (Box box : initialBoxes) {
-				Vector2 pos = (Vector2) mov.getBoxPositions().get(box.getIndex());
+				Vector2 pos = mov.getBoxPositions().get(box.getIndex());
 				Box newBox = box.setTransform(pos);
 
 				if (newBox != null) {

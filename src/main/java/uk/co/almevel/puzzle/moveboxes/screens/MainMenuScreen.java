@@ -288,7 +288,7 @@ public class MainMenuScreen extends AbstractScreen implements Screen
         Box box;
         for (int i = 0; i < level.getBoxMetas().size(); i++)
         {
-            boxMeta = (BoxMeta) level.getBoxMetas().get(i);
+            boxMeta = level.getBoxMetas().get(i);
             // Bodies are 1% smaller than a cell so neighbouring boxes do not start in overlap.
             box = new Box(index++, boxMeta.getType(), world, LevelManager.boxSize * 0.99f, LevelManager.boxSize * 0.99f, new Vector2(
                     boxMeta.getPosition()), boxMeta.getBoxTexture(), LevelManager.boxSize);

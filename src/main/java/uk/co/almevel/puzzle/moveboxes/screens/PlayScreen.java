@@ -359,8 +359,8 @@ public class PlayScreen extends AbstractScreen implements Screen, ContactFilter 
 			this.trainingWidth = AppSettings.PIXELS_PER_METER * 12;
 			this.trainingHeight = AppSettings.PIXELS_PER_METER * 8;
 			this.trainingPos = new Vector2();
-			this.trainingPos.x = ((float) AppSettings.WORLD_WIDTH - this.trainingWidth) / 2f;
-			this.trainingPos.y = ((float) AppSettings.WORLD_HEIGHT - this.trainingHeight) / 2f;
+			this.trainingPos.x = (AppSettings.WORLD_WIDTH - this.trainingWidth) / 2f;
+			this.trainingPos.y = (AppSettings.WORLD_HEIGHT - this.trainingHeight) / 2f;
 		}
 		
 		// land is reassigned four times and ends up holding the bottom land. That last body is the
