@@ -18,6 +18,7 @@ import uk.co.almevel.core.screens.AbstractScreen;
 import uk.co.almevel.core.settings.AppSettings;
 import uk.co.almevel.core.ui.GameScreenAbstractMenu;
 import uk.co.almevel.core.ui.TableModel;
+import uk.co.almevel.puzzle.google.gameServices.HintItems;
 import uk.co.almevel.puzzle.moveboxes.MoveBoxesGame;
 import uk.co.almevel.puzzle.moveboxes.assets.Assets;
 import uk.co.almevel.puzzle.moveboxes.data.GameData;
@@ -74,7 +75,7 @@ public class PlayScreenHintMenu extends GameScreenAbstractMenu {
 				// The panel starts sliding out before the purchase flow for the given product id
 				// is started.
 				sendAwayMenu(screen);
-				MoveBoxesGame.admob.startPurchaseFlow("uk.co.calnera.puzzle.moveboxes.hint5");
+				MoveBoxesGame.admob.startPurchaseFlow(HintItems.ITEM_HINT_5);
 			}
 		});
 		Label shl = new Label(languageManager.getString("smallHint"), ls);
@@ -88,7 +89,7 @@ public class PlayScreenHintMenu extends GameScreenAbstractMenu {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				sendAwayMenu(screen);
-				MoveBoxesGame.admob.startPurchaseFlow("uk.co.calnera.puzzle.moveboxes.hint10");
+				MoveBoxesGame.admob.startPurchaseFlow(HintItems.ITEM_HINT_10);
 			}
 		});
 		Label mhl = new Label(languageManager.getString("mediumHint"), ls);
@@ -102,7 +103,7 @@ public class PlayScreenHintMenu extends GameScreenAbstractMenu {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				sendAwayMenu(screen);
-				MoveBoxesGame.admob.startPurchaseFlow("uk.co.calnera.puzzle.moveboxes.hint20");
+				MoveBoxesGame.admob.startPurchaseFlow(HintItems.ITEM_HINT_20);
 			}
 		});
 		Label hhl = new Label(languageManager.getString("highHint"), ls);

@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -111,9 +112,8 @@ public class LevelSizeSelectionScreen extends AbstractScreen implements Screen{
         final Button backMenuBtn = new Button(leaderStyle);       
         Color lb = backMenuBtn.getColor();
    		backMenuBtn.setColor(lb.r, lb.g, lb.b, 1);
-   		// 8 is the libGDX Align.left value. padRight of world width minus button width pushes the
-   		// back button against the left edge.
-   		scrollTable.add(backMenuBtn).align(8).padRight(rightAlign).padTop(padding);
+   		// padRight of world width minus button width pushes the back button against the left edge.
+   		scrollTable.add(backMenuBtn).align(Align.left).padRight(rightAlign).padTop(padding);
         scrollTable.row();
         backMenuBtn.addListener(new ClickListener(){
         	@Override
