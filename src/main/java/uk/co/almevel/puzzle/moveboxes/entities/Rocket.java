@@ -103,13 +103,9 @@ public class Rocket {
 		Vector2 vecDirection = getVelocityDirection(desiredAngleDegree);
 		Vector2 speedRatio = getSpeedRatio(desiredAngleDegree, vecDirection);
 
-		float desiredSpeed = velocity;
-
-		float velChange = desiredSpeed ;
-
 		// Mass times velocity is the impulse for a velocity change of `velocity`, independent of
 		// the rocket's mass.
-		float impulse = body.getMass() * velChange;
+		float impulse = body.getMass() * velocity;
 
 		body.applyLinearImpulse(new Vector2(vecDirection.x * impulse
 				* speedRatio.x, vecDirection.y * impulse * speedRatio.y),
