@@ -124,7 +124,7 @@ public class Assets {
 	 * builds new objects and replaces every static reference.
 	 */
 	public static void loadAll() {
-		relaseResources();
+		releaseResources();
 		
 		loadAtlas();
 		loadImages();
@@ -138,7 +138,7 @@ public class Assets {
 	 * This clears only the skin and atlas references. The texture, font and sound fields are
 	 * overwritten by the loads that follow.
 	 */
-	private static void relaseResources() {
+	private static void releaseResources() {
 		skin = null;
 		atlas = null;
 	}

@@ -100,7 +100,7 @@ public class Level
 	/*
 	 * landTexture
 	 */
-	public Texture getLandTecture() 
+	public Texture getLandTexture() 
 	{
 		return this.landTexture;
 	}

@@ -255,7 +255,7 @@ public class MainMenuScreen extends AbstractScreen implements Screen
         // The land is 3.5 m tall and centred at 1.75 m, so its top is at y = 3.5 m.
         // findVerticalBoxes uses this as its lower bound.
         land = new Land(world, AppSettings.WORLD_WIDTH_METER, 3.5f, new Vector2(AppSettings.WORLD_WIDTH_METER / 2, 1.75f),
-                level.getLandTecture());
+                level.getLandTexture());
 
         if (!MainMenuScreen.isLoaded)
         {

@@ -370,14 +370,14 @@ public class PlayScreen extends AbstractScreen implements Screen, ContactFilter 
 				1f,
 				AppSettings.WORLD_HEIGHT_METER,
 				new Vector2(-0.5f, AppSettings.WORLD_HEIGHT_METER / 2f),
-				level.getLandTecture());
+				level.getLandTexture());
 
 		land = new Land(world,
 				1f,
 				AppSettings.WORLD_HEIGHT_METER,
 				new Vector2(AppSettings.WORLD_WIDTH_METER + 0.5f,
 						AppSettings.WORLD_HEIGHT_METER / 2f),
-				level.getLandTecture());
+				level.getLandTexture());
 
 		// create up land
 		land = new Land(world,
@@ -385,14 +385,14 @@ public class PlayScreen extends AbstractScreen implements Screen, ContactFilter 
 				2.0f,
 				new Vector2(AppSettings.WORLD_WIDTH_METER / 2f,
 						AppSettings.WORLD_HEIGHT_METER),
-				level.getLandTecture());
+				level.getLandTexture());
 
 		// create bottom land
 		land = new Land(world,
 				AppSettings.WORLD_WIDTH_METER,
 				3.5f,
 				new Vector2(AppSettings.WORLD_WIDTH_METER / 2f, 1.75f),
-				level.getLandTecture());
+				level.getLandTexture());
 
 		// create lines
 		float lineWidth = LevelManager.LINE_WIDTH;
