@@ -148,13 +148,13 @@ public class LevelSelectionScreen extends AbstractScreen implements Screen{
         final List<Level> levels = LevelManager.getLevelGroup(PlayScreen.currentLevelGroup);
         
         // back to main menu button
-        TextButtonStyle leaderStyle = new TextButtonStyle(
+        TextButtonStyle backMenuStyle = new TextButtonStyle(
         		new TextureRegionDrawable(new TextureRegion(Assets.backMenuButton)), 
         		new TextureRegionDrawable(new TextureRegion(Assets.backMenuButtonPressed)), 
         		new TextureRegionDrawable(new TextureRegion(Assets.backMenuButton)), 
         		Assets.font);
         final float backBtnHeight = 42 * AppSettings.viewportRatio;
-        final Button backMenuBtn = new Button(leaderStyle);       
+        final Button backMenuBtn = new Button(backMenuStyle);       
         Color lb = backMenuBtn.getColor();
    		// Keeps the tint's RGB and forces full opacity.
    		backMenuBtn.setColor(lb.r, lb.g, lb.b, 1);

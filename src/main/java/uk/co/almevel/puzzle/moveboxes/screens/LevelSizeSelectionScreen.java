@@ -101,7 +101,7 @@ public class LevelSizeSelectionScreen extends AbstractScreen implements Screen{
         final float posX = (AppSettings.WORLD_WIDTH - btnWidth) / 2;
         
         // back to main menu button
-        TextButtonStyle leaderStyle = new TextButtonStyle(
+        TextButtonStyle backMenuStyle = new TextButtonStyle(
         		new TextureRegionDrawable(new TextureRegion(Assets.backMenuButton)), 
         		new TextureRegionDrawable(new TextureRegion(Assets.backMenuButtonPressed)), 
         		new TextureRegionDrawable(new TextureRegion(Assets.backMenuButton)), 
@@ -109,7 +109,7 @@ public class LevelSizeSelectionScreen extends AbstractScreen implements Screen{
         final float backBtnWidth = 50 * AppSettings.viewportRatio;
         final float rightAlign = AppSettings.WORLD_WIDTH - backBtnWidth;
         
-        final Button backMenuBtn = new Button(leaderStyle);       
+        final Button backMenuBtn = new Button(backMenuStyle);       
         Color lb = backMenuBtn.getColor();
    		backMenuBtn.setColor(lb.r, lb.g, lb.b, 1);
    		// padRight of world width minus button width pushes the back button against the left edge.

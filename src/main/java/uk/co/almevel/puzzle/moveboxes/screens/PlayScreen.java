@@ -449,14 +449,14 @@ public class PlayScreen extends AbstractScreen implements Screen, ContactFilter 
 
 		setUpMenu();
 
-		Button.ButtonStyle leaderStyle = new TextButton.TextButtonStyle(
+		Button.ButtonStyle backMenuStyle = new TextButton.TextButtonStyle(
 				new TextureRegionDrawable(new TextureRegion(Assets.backMenuButton)),
 				new TextureRegionDrawable(new TextureRegion(Assets.backMenuButtonPressed)),
 				new TextureRegionDrawable(new TextureRegion(Assets.backMenuButton)),
 				Assets.font);
 
 		float backBtnHeight = 42 * AppSettings.viewportRatio;
-		Button backMenuBtn = new Button(leaderStyle);
+		Button backMenuBtn = new Button(backMenuStyle);
 		Color lb = backMenuBtn.getColor();
 		backMenuBtn.setColor(lb.r, lb.g, lb.b, 1f);
 		backMenuBtn.setPosition(
