@@ -129,16 +129,14 @@ public class LevelSizeSelectionScreen extends AbstractScreen implements Screen{
             		new TextureRegionDrawable(new TextureRegion(Assets.blankBlueButton)), 
             		Assets.mediumFont);
             final int number = i + 1;
-            final String numStr = "" + number;
             // get the name of level group
-            String text = languageManager.getString("world") + numStr + "  ";
+            String text = languageManager.getString("world") + number + "  ";
             
             //get completed levels count
             final int completedCount = GameData.getLevelCompletedCount(i);
-            final String compStr = "" + completedCount;
             // Label format: the localised "world" string, the 1-based group number, two spaces,
             // then completed/total. For example, group 3 with 5 of 20 done ends in "3  5/20".
-            final String status = compStr + "/" + LevelManager.getLevelGroupSize(i);
+            final String status = completedCount + "/" + LevelManager.getLevelGroupSize(i);
             text += status;
                       
             TextButton btn = new TextButton(text, tbs);         
